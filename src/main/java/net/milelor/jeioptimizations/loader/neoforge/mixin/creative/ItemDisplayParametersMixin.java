@@ -1,0 +1,20 @@
+package net.milelor.jeioptimizations.loader.neoforge.mixin.creative;
+
+import net.milelor.jeioptimizations.client.CreativeTabs;
+import net.minecraft.world.item.CreativeModeTab;
+
+import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
+
+/** Report every read of hasPermissions, so a tab build that depends on
+ * permissions can be flagged. */
+@Mixin(CreativeModeTab.ItemDisplayParameters.class)
+public abstract class ItemDisplayParametersMixin {
+
+    @Inject(method = "hasPermissions", at = @At("HEAD"))
+    private void jeioptimizations$read(CallbackInfoReturnable<Boolean> cir) {
+        CreativeTabs.permissionsRead();
+    }
+}
