@@ -136,12 +136,13 @@ public final class IngredientView {
     }
 
     /** Hands what {@link #record} held back to JEI, in order. */
+    @SuppressWarnings({"rawtypes", "unchecked"})
     static void apply(IIngredientManager manager, List<Change> changes) {
         for (Change change : changes) {
             if (change.add) {
-                manager.addIngredientsAtRuntime(change.type, change.ingredients);
+                manager.addIngredientsAtRuntime((IIngredientType) change.type, (List) change.ingredients);
             } else {
-                manager.removeIngredientsAtRuntime(change.type, change.ingredients);
+                manager.removeIngredientsAtRuntime((IIngredientType) change.type, (List) change.ingredients);
             }
         }
     }

@@ -1,9 +1,11 @@
 package net.milelor.jeioptimizations.jei;
 
+import java.util.List;
 import java.util.TreeMap;
 import java.util.function.Consumer;
 
 import mezz.jei.api.IModPlugin;
+import mezz.jei.api.recipe.types.IRecipeType;
 import mezz.jei.api.runtime.IIngredientManager;
 import mezz.jei.library.recipes.RecipeManagerInternal;
 
@@ -120,9 +122,10 @@ public final class RecipeDeferral {
         }
     }
 
+    @SuppressWarnings({"rawtypes", "unchecked"})
     static void apply(final Load load, final RecipeBuffer buffer) {
         for (int i = 0; i < buffer.types.size(); i++) {
-            load.registration.addRecipes(buffer.types.get(i), buffer.lists.get(i));
+            load.registration.addRecipes((IRecipeType) buffer.types.get(i), (List) buffer.lists.get(i));
         }
     }
 

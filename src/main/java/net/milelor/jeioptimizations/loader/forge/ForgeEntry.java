@@ -6,7 +6,7 @@ import java.util.Map;
 import net.milelor.jeioptimizations.JeiOptimizations;
 import net.milelor.jeioptimizations.client.Finishing;
 import net.milelor.jeioptimizations.client.LoadingBar;
-import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.world.inventory.Slot;
@@ -106,7 +106,7 @@ public class ForgeEntry {
 
     private static void render(ScreenEvent.Render.Post event) {
         Screen screen = event.getScreen();
-        GuiGraphics g = event.getGuiGraphics();
+        GuiGraphicsExtractor g = event.getGuiGraphics();
 
         if (screen instanceof AbstractContainerScreen<?> inventory) {
             LoadingBar.render(g, inventory.getGuiLeft() + inventory.getXSize(), screen.width, 4);

@@ -1,0 +1,17 @@
+// Stand-in for Minecraft's InputConstants: keys by their GLFW key code.
+package com.mojang.blaze3d.platform;
+
+import net.minecraft.client.input.KeyEvent;
+
+public final class InputConstants {
+    private InputConstants() {
+    }
+
+    public static Key getKey(KeyEvent event) {
+        return new Key(event.key());
+    }
+
+    /** A keyboard key. */
+    public record Key(int getValue) {
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for JEI's IJeiKeyMappings: JEI's keys.
+package mezz.jei.api.runtime;
+
+public interface IJeiKeyMappings {
+    IJeiKeyMapping getShowRecipe();
+
+    IJeiKeyMapping getShowUses();
+}

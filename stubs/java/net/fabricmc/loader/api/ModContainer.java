@@ -1,0 +1,16 @@
+// Stand-in for Fabric Loader's ModContainer: an installed mod.
+package net.fabricmc.loader.api;
+
+import net.fabricmc.loader.api.metadata.ModMetadata;
+
+public final class ModContainer {
+    private final ModMetadata metadata;
+
+    public ModContainer(ModMetadata metadata) {
+        this.metadata = metadata;
+    }
+
+    public ModMetadata getMetadata() {
+        return metadata;
+    }
+}

@@ -1,0 +1,89 @@
+// Stand-in for Minecraft's client: the world, the player, the screen, the toasts and the frame the host runs.
+package net.minecraft.client;
+
+import java.util.function.BiConsumer;
+
+import net.minecraft.client.gui.Font;
+import net.minecraft.client.gui.Gui;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.player.LocalPlayer;
+
+public class Minecraft {
+    /** The GUI size every frame is drawn at. */
+    public static final int GUI_WIDTH = 427;
+    public static final int GUI_HEIGHT = 240;
+
+    private static final Minecraft INSTANCE = new Minecraft();
+
+    /** The world, null outside of one. */
+    public volatile ClientLevel level;
+    /** The player, null outside of a world. */
+    public LocalPlayer player;
+    /** The open screen, null for none. */
+    public Screen screen;
+    public final Font font = new Font();
+    public final Gui gui = new Gui();
+    /** Where the mouse is, in GUI pixels. */
+    public int mouseX;
+    public int mouseY;
+    /** The host's: called after the screen is drawn and before the toasts (the loaders' screen render event). */
+    public BiConsumer<Screen, GuiGraphicsExtractor> screenRendered;
+    private Thread thread = Thread.currentThread();
+    private GuiGraphicsExtractor lastFrame;
+    private long ticks;
+
+    public static Minecraft getInstance() {
+        return INSTANCE;
+    }
+
+    public void setScreen(Screen screen) {
+        if (screen != null) {
+            screen.width = GUI_WIDTH;
+            screen.height = GUI_HEIGHT;
+        }
+        this.screen = screen;
+    }
+
+    /** Whether this is the client (render) thread. */
+    public boolean isSameThread() {
+        return Thread.currentThread() == thread;
+    }
+
+    /** The host's: the thread it runs the game on. */
+    public void setGameThread(Thread thread) {
+        this.thread = thread;
+    }
+
+    /** One frame: a client tick first when {@code tick} is true, then the screen and the toasts are drawn. */
+    public void runTick(boolean tick) {
+        if (tick) {
+            ticks++;
+        }
+        renderFrame();
+    }
+
+    /** Draws the screen, if any, and the toasts into a new frame, which is kept as the last frame. */
+    public GuiGraphicsExtractor renderFrame() {
+        GuiGraphicsExtractor g = new GuiGraphicsExtractor(GUI_WIDTH, GUI_HEIGHT);
+        Screen shown = screen;
+        if (shown != null) {
+            shown.render(g, mouseX, mouseY);
+            if (screenRendered != null) screenRendered.accept(shown, g);
+        }
+        gui.toastManager().render(g);
+        lastFrame = g;
+        return g;
+    }
+
+    /** The last frame drawn, or null before the first. */
+    public GuiGraphicsExtractor lastFrame() {
+        return lastFrame;
+    }
+
+    /** The client ticks run so far. */
+    public long ticks() {
+        return ticks;
+    }
+}

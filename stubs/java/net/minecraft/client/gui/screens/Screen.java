@@ -1,0 +1,29 @@
+// Stand-in for Minecraft's Screen: a GUI screen of a size, drawn each frame.
+package net.minecraft.client.gui.screens;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.network.chat.Component;
+
+public class Screen {
+    public int width = 427;
+    public int height = 240;
+    protected final Component title;
+
+    public Screen(Component title) {
+        this.title = title;
+    }
+
+    public Component getTitle() {
+        return title;
+    }
+
+    public Minecraft getMinecraft() {
+        return Minecraft.getInstance();
+    }
+
+    /** Draws the screen; the host calls it every frame. */
+    public void render(GuiGraphicsExtractor g, int mouseX, int mouseY) {
+        g.centeredText(getMinecraft().font, title, width / 2, 8, 0xFFFFFFFF);
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for NeoForge's RenderFrameEvent: before each frame.
+package net.neoforged.neoforge.client.event;
+
+import net.neoforged.bus.api.Event;
+
+public abstract class RenderFrameEvent extends Event {
+    public static class Pre extends RenderFrameEvent {
+    }
+}
