@@ -52,7 +52,7 @@ public final class Game {
     }
 
     public static void run(String loader, Path gameDir, Map<String, String> mods, String entryClassName,
-            Reader commands) throws IOException, ReflectiveOperationException {
+            Reader commands) throws IOException, ReflectiveOperationException, InterruptedException {
         Thread.currentThread().setName("Render thread");
         System.setProperty("java.awt.headless", "true");
         Minecraft.getInstance().setGameThread(Thread.currentThread());
@@ -63,7 +63,9 @@ public final class Game {
         side.start(entry);
         Minecraft.getInstance().screenRendered = side::screenRendered;
         JeiStarter jei = mods.containsKey("jei") ? new JeiStarter(loader) : null;
-        new Game(side, jei, mods.containsKey("emi")).commands(new BufferedReader(commands));
+        Game game = new Game(side, jei, mods.containsKey("emi"));
+        game.frame(); // the title screen's frame, before any command
+        game.commands(new BufferedReader(commands));
     }
 
     private void commands(BufferedReader in) throws IOException {

@@ -24,6 +24,7 @@ import mezz.jei.common.search.PrefixInfo;
 import mezz.jei.common.search.PrefixInfo.SearchMode;
 import mezz.jei.gui.ingredients.IListElement;
 import mezz.jei.gui.ingredients.IListElementInfo;
+import net.minecraft.client.Minecraft;
 
 public class ElementSearch implements IElementSearch {
     private static final Logger LOGGER = LoggerFactory.getLogger("JEI");
@@ -37,6 +38,10 @@ public class ElementSearch implements IElementSearch {
 
     public ElementSearch(ElementPrefixParser elementPrefixParser, Collection<IListElementInfo<?>> infos,
             IIngredientManager ingredientManager) {
+        // A fault switch for trying what the mod does when the index cannot be built off the client thread.
+        if (Boolean.getBoolean("jei.indexOnClientOnly") && !Minecraft.getInstance().isSameThread()) {
+            throw new IllegalStateException("the search index can only be built on the client thread");
+        }
         this.elementPrefixParser = elementPrefixParser;
         this.ingredientManager = ingredientManager;
         List<PrefixInfo<IListElementInfo<?>, IListElement<?>>> prefixes = new ArrayList<>(elementPrefixParser.allPrefixInfos());
