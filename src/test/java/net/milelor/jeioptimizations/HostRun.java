@@ -62,6 +62,18 @@ final class HostRun {
         return run(loader, List.of(), commands);
     }
 
+    /** What the host printed for the first run of this command: its lines up to the next command. */
+    static String answer(String out, String command) {
+        int at = out.indexOf("> " + command + "\n");
+        if (at < 0) return "";
+        StringBuilder b = new StringBuilder();
+        for (String line : out.substring(at).lines().skip(1).toList()) {
+            if (line.startsWith("> ")) break;
+            if (line.startsWith("  ")) b.append(line.substring(2)).append('\n');
+        }
+        return b.toString();
+    }
+
     /** The decision log of the last launch. */
     String log() throws IOException {
         return read("logs/jeioptimizations/decisions.log");

@@ -4,6 +4,7 @@
 // at the join, ticks it, and prints what tick() reports.
 package dev.emi.emi.runtime;
 
+import mezz.jei.api.constants.VanillaTypes;
 import mezz.jei.common.Internal;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
@@ -69,14 +70,12 @@ public final class EmiReloadManager {
         sawRuntime = Internal.getJeiRuntime() != null;
         boolean first = status == LOADING;
         status = LOADED;
-        return (first ? "EMI loaded: " : "EMI reloaded: ") + jeiRecipes() + " recipes";
+        return (first ? "EMI loaded: " : "EMI reloaded: ") + jeiItems() + " items from JEI";
     }
 
-    /**
-     * How many of JEI's recipes EMI read: 0 without JEI's runtime. The stand-in runtime offers no recipe manager
-     * to count them with, so this is 0 until it does.
-     */
-    private static int jeiRecipes() {
-        return 0;
+    /** How many of JEI's items EMI read: 0 without JEI's runtime. */
+    private static int jeiItems() {
+        var runtime = Internal.getJeiRuntime();
+        return runtime == null ? 0 : runtime.getIngredientManager().getAllIngredients(VanillaTypes.ITEM_STACK).size();
     }
 }
