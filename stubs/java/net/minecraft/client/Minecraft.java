@@ -12,8 +12,8 @@ import net.minecraft.client.player.LocalPlayer;
 
 public class Minecraft {
     /** The GUI size every frame is drawn at. */
-    public static final int GUI_WIDTH = 427;
-    public static final int GUI_HEIGHT = 240;
+    public static final int GUI_WIDTH = 640;
+    public static final int GUI_HEIGHT = 360;
 
     private static final Minecraft INSTANCE = new Minecraft();
 

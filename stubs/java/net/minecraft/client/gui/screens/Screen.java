@@ -6,8 +6,8 @@ import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.network.chat.Component;
 
 public class Screen {
-    public int width = 427;
-    public int height = 240;
+    public int width = Minecraft.GUI_WIDTH;
+    public int height = Minecraft.GUI_HEIGHT;
     protected final Component title;
 
     public Screen(Component title) {
