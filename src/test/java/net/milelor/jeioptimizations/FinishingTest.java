@@ -24,4 +24,13 @@ class FinishingTest {
         assertTrue(host.log().contains("finishing on request: recipes"), host.log());
         assertTrue(Files.size(dir.resolve("finishing.png")) > 0);
     }
+
+    @Test
+    void everyTextShownHasItsTranslation() throws Exception {
+        String lang = new String(getClass().getResourceAsStream("/assets/jeioptimizations/lang/en_us.json").readAllBytes());
+        for (String key : new String[] {"finishing.title", "finishing.hint", "finishing.progress", "toast.title",
+                "toast.recipes", "toast.search"}) {
+            assertTrue(lang.contains("\"jeioptimizations." + key + "\""), key);
+        }
+    }
 }

@@ -37,8 +37,10 @@ class StartTest {
     @Test
     void onlyForgeHoldsJei() throws Exception {
         HostRun forge = new HostRun(dir.resolve("forge"));
-        String out = forge.run("forge", "join", "search gear", "wait", "search gear");
+        String out = forge.run("forge", "join", "search gear", "wait", "search gear", "screen inventory", "hover 0",
+                "key 85");
         assertTrue(out.contains("JEI is not shown yet") && out.contains("found: Iron Gear"), out);
+        assertTrue(out.contains("key 85: taken\n  the recipes screen opened:\n  uses of minecraft:oak_planks"), out);
         assertTrue(forge.log().contains("JEI published"), forge.log());
         HostRun neoForge = new HostRun(dir.resolve("neoforge"));
         neoForge.run("neoforge", "join", "wait");
