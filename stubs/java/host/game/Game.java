@@ -10,6 +10,8 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.TreeSet;
 
 import dev.emi.emi.runtime.EmiReloadManager;
 import mezz.jei.api.constants.VanillaTypes;
@@ -150,13 +152,18 @@ public final class Game {
     private void waitForLoad() throws InterruptedException {
         long start = System.nanoTime();
         int frames = 0;
+        Set<String> pool = new TreeSet<>(); // the mod's recipe threads seen meanwhile
         while (loading() && System.nanoTime() - start < WAIT_LIMIT_NANOS) {
+            for (Thread t : Thread.getAllStackTraces().keySet()) {
+                if (t.getName().startsWith("JEI/EMI Optimizations recipes")) pool.add(t.getName());
+            }
             frame();
             frames++;
         }
         double seconds = (System.nanoTime() - start) / 1e9;
         say(loading() ? String.format("still loading after %d frames, %.1f s; %s", frames, seconds, loadState())
-                : String.format("the load is over after %d frames, %.1f s", frames, seconds));
+                : String.format("the load is over after %d frames, %.1f s; %d recipe pool threads", frames, seconds,
+                        pool.size()));
     }
 
     /**

@@ -62,6 +62,7 @@ class StartTest {
                 .setting("reuse_creative_tabs=false").setting("worker_threads=2").setting("frame_budget_nanos=fast");
         String out = host.run("neoforge", "join", "wait", "screen creative", "op on", "screen creative");
         assertTrue(out.contains("could not read frame_budget_nanos=fast"), out);
+        assertTrue(HostRun.answer(out, "wait").endsWith("; 2 recipe pool threads\n"), out);
         assertTrue(host.log().contains("0 of 10 category tabs kept"), host.log());
         assertTrue(!host.log().contains("8 of 10 category tabs kept"), host.log());
     }
