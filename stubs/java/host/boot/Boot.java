@@ -24,12 +24,9 @@ public final class Boot {
 
     /**
      * Boots Mixin once: the host's service, the given mixin configs (resources on the class path), the DEFAULT
-     * phase, side CLIENT and the transformer the game class loader passes each class through.
-     * No class may be loaded through the game class loader before this.
+     * phase, side CLIENT and the transformer the game class loader passes each class through; Mixin's messages
+     * name {@code modId} as the configs' source. No class may be loaded through the game class loader before this.
      */
-    public static GameClassLoader start(List<String> mixinConfigs) { return start(null, mixinConfigs); }
-
-    /** As {@link #start(List)}, with Mixin's messages naming {@code modId} as the configs' source. */
     public static synchronized GameClassLoader start(String modId, List<String> mixinConfigs) {
         if (started) throw new IllegalStateException("Mixin is already booted");
         for (String config : mixinConfigs) {

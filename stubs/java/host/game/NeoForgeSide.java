@@ -37,7 +37,7 @@ final class NeoForgeSide implements LoaderSide {
 
     @Override
     public Boolean keyPressed(Screen screen, int keyCode) {
-        return NeoForge.EVENT_BUS.post(new ScreenEvent.KeyPressed.Pre(screen, keyCode, 0)).isCanceled();
+        return NeoForge.EVENT_BUS.post(new ScreenEvent.KeyPressed.Pre(screen)).isCanceled();
     }
 
     @Override

@@ -31,8 +31,6 @@ public class Minecraft {
     /** The host's: called after the screen is drawn and before the toasts (the loaders' screen render event). */
     public BiConsumer<Screen, GuiGraphicsExtractor> screenRendered;
     private Thread thread = Thread.currentThread();
-    private GuiGraphicsExtractor lastFrame;
-    private long ticks;
 
     public static Minecraft getInstance() {
         return INSTANCE;
@@ -56,15 +54,12 @@ public class Minecraft {
         this.thread = thread;
     }
 
-    /** One frame: a client tick first when {@code tick} is true, then the screen and the toasts are drawn. */
+    /** One frame: the screen and the toasts are drawn; the stand-in has no client tick to run for {@code tick}. */
     public void runTick(boolean tick) {
-        if (tick) {
-            ticks++;
-        }
         renderFrame();
     }
 
-    /** Draws the screen, if any, and the toasts into a new frame, which is kept as the last frame. */
+    /** Draws the screen, if any, and the toasts into a new frame. */
     public GuiGraphicsExtractor renderFrame() {
         GuiGraphicsExtractor g = new GuiGraphicsExtractor(GUI_WIDTH, GUI_HEIGHT);
         Screen shown = screen;
@@ -73,17 +68,6 @@ public class Minecraft {
             if (screenRendered != null) screenRendered.accept(shown, g);
         }
         gui.toastManager().render(g);
-        lastFrame = g;
         return g;
-    }
-
-    /** The last frame drawn, or null before the first. */
-    public GuiGraphicsExtractor lastFrame() {
-        return lastFrame;
-    }
-
-    /** The client ticks run so far. */
-    public long ticks() {
-        return ticks;
     }
 }

@@ -8,7 +8,5 @@ import mezz.jei.api.ingredients.IIngredientType;
 public interface IIngredientFilter {
     void setFilterText(String filterText);
 
-    String getFilterText();
-
     <T> List<T> getFilteredIngredients(IIngredientType<T> ingredientType);
 }

@@ -71,11 +71,6 @@ public class IngredientFilter implements IIngredientFilter, IIngredientManager.I
     }
 
     @Override
-    public String getFilterText() {
-        return filterText;
-    }
-
-    @Override
     @SuppressWarnings("unchecked")
     public <T> List<T> getFilteredIngredients(IIngredientType<T> ingredientType) {
         List<T> out = new ArrayList<>();

@@ -40,10 +40,6 @@ public class GuiGraphicsExtractor {
         return image.getWidth();
     }
 
-    public int guiHeight() {
-        return image.getHeight();
-    }
-
     /** Moves the origin of what is drawn next (a toast is drawn at 0,0 of its own). */
     public void translate(int x, int y) {
         g.translate(x, y);

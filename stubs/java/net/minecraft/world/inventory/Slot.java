@@ -21,8 +21,4 @@ public class Slot {
     public ItemStack getItem() {
         return item;
     }
-
-    public void set(ItemStack stack) {
-        item = stack;
-    }
 }

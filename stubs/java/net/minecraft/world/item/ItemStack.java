@@ -28,10 +28,6 @@ public final class ItemStack {
         return item;
     }
 
-    public int getCount() {
-        return count;
-    }
-
     /** The subtype, e.g. a firework star's colour; null for none. */
     public String getTag() {
         return tag;

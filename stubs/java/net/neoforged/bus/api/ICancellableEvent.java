@@ -2,10 +2,6 @@
 package net.neoforged.bus.api;
 
 public interface ICancellableEvent {
-    default void setCanceled(boolean cancel) {
-        ((Event) this).canceled = cancel;
-    }
-
     default boolean isCanceled() {
         return ((Event) this).canceled;
     }

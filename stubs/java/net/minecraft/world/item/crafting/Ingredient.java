@@ -4,7 +4,6 @@ package net.minecraft.world.item.crafting;
 import java.util.List;
 
 import net.minecraft.world.item.Item;
-import net.minecraft.world.item.ItemStack;
 
 public final class Ingredient {
     private final List<Item> items;
@@ -17,15 +16,7 @@ public final class Ingredient {
         return new Ingredient(List.copyOf(items));
     }
 
-    public static Ingredient of(Item... items) {
-        return new Ingredient(List.of(items));
-    }
-
     public List<Item> items() {
         return items;
-    }
-
-    public boolean test(ItemStack stack) {
-        return items.contains(stack.getItem());
     }
 }

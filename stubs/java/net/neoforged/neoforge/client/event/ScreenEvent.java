@@ -19,26 +19,13 @@ public abstract class ScreenEvent extends Event {
     }
 
     public abstract static class KeyPressed extends ScreenEvent {
-        private final int keyCode;
-        private final int scanCode;
-
-        protected KeyPressed(Screen screen, int keyCode, int scanCode) {
+        protected KeyPressed(Screen screen) {
             super(screen);
-            this.keyCode = keyCode;
-            this.scanCode = scanCode;
-        }
-
-        public int getKeyCode() {
-            return keyCode;
-        }
-
-        public int getScanCode() {
-            return scanCode;
         }
 
         public static class Pre extends KeyPressed implements ICancellableEvent {
-            public Pre(Screen screen, int keyCode, int scanCode) {
-                super(screen, keyCode, scanCode);
+            public Pre(Screen screen) {
+                super(screen);
             }
         }
     }
