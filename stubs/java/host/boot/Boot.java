@@ -2,6 +2,7 @@
 package host.boot;
 
 import java.lang.reflect.Method;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.spongepowered.asm.launch.MixinBootstrap;
@@ -25,11 +26,12 @@ public final class Boot {
     /**
      * Boots Mixin once: the host's service, the given mixin configs (resources on the class path), the DEFAULT
      * phase, side CLIENT and the transformer the game class loader passes each class through; Mixin's messages
-     * name {@code modId} as the configs' source. No class may be loaded through the game class loader before this.
+     * name {@code modId} as the configs' source; {@code others} are other mods' configs. No class may be loaded
+     * through the game class loader before this.
      */
-    public static synchronized GameClassLoader start(String modId, List<String> mixinConfigs) {
+    public static synchronized GameClassLoader start(String modId, List<String> mixinConfigs, List<String> others) {
         if (started) throw new IllegalStateException("Mixin is already booted");
-        for (String config : mixinConfigs) {
+        for (String config : concat(mixinConfigs, others)) {
             if (GAME_LOADER.getResource(config) == null) {
                 throw new IllegalArgumentException("mixin config not found on the class path: " + config);
             }
@@ -47,7 +49,7 @@ public final class Boot {
             MixinEnvironment.getEnvironment(phase).setSide(Side.CLIENT);
         }
         // Every config before the first class is transformed: Mixin ignores later ones without a word.
-        for (String config : mixinConfigs) Mixins.addConfiguration(config);
+        for (String config : concat(mixinConfigs, others)) Mixins.addConfiguration(config);
         for (Config config : Mixins.getConfigs()) { // queued, not yet read by the transformer
             if (modId != null && mixinConfigs.contains(config.getName())) {
                 config.getConfig().decorate(FabricUtil.KEY_MOD_ID, modId);
@@ -68,5 +70,11 @@ public final class Boot {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException("cannot move Mixin to phase " + phase, e);
         }
+    }
+
+    private static List<String> concat(List<String> a, List<String> b) {
+        List<String> all = new ArrayList<>(a);
+        all.addAll(b);
+        return all;
     }
 }

@@ -11,12 +11,14 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.InvalidPathException;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
 public final class Main {
-    static final String USAGE = "usage: host.boot.Main forge|neoforge|fabric GAMEDIR [id=version ...] [-id ...] [--commands FILE]";
+    static final String USAGE = "usage: host.boot.Main forge|neoforge|fabric GAMEDIR [id=version ...] [-id ...] [--mixins CONFIG ...] [--commands FILE]";
     private static final Map<String, String[]> LOADERS = Map.of(
             "forge", new String[] {"forge", "58.0.0"},
             "neoforge", new String[] {"neoforge", "21.10.0"},
@@ -44,9 +46,13 @@ public final class Main {
         }
         Map<String, String> extra = new LinkedHashMap<>(); // id -> version, or null to remove
         Path commands = null;
+        List<String> others = new ArrayList<>();
         for (int i = 2; i < args.length; i++) {
             String a = args[i];
-            if (a.equals("--commands")) {
+            if (a.equals("--mixins")) { // another mod's mixin config, from the class path
+                if (++i == args.length) return fail("--mixins needs a config");
+                others.add(args[i]);
+            } else if (a.equals("--commands")) {
                 if (++i == args.length) return fail("--commands needs a file");
                 commands = Path.of(args[i]);
                 if (!Files.isReadable(commands)) return fail("cannot read commands file " + commands);
@@ -71,7 +77,7 @@ public final class Main {
                 if (version == null) mods.remove(id); else mods.put(id, version);
             });
             Files.createDirectories(gameDir);
-            ClassLoader game = Boot.start(mod.id(), mod.mixinConfigs());
+            ClassLoader game = Boot.start(mod.id(), mod.mixinConfigs(), others);
             Thread.currentThread().setContextClassLoader(game);
             try (Reader in = commands != null ? Files.newBufferedReader(commands)
                     : new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8))) {

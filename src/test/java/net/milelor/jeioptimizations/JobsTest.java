@@ -119,6 +119,22 @@ class JobsTest {
         assertTrue(alone.log().contains("EMI without JEI: only the creative tabs are kept"), alone.log());
     }
 
+    @Test
+    void otherModsMixinsAreNamedAndAHookTheyTakeSwitchesItsPartOff() throws Exception {
+        HostRun overlap = host();
+        overlap.run("neoforge", List.of("--mixins", "samplepack.overlap.mixins.json"), "join", "wait");
+        assertTrue(overlap.log().contains(
+                "other mods also change IngredientManager.getAllIngredients: [host.pack.mixin.OverlapMixin]"), overlap.log());
+        HostRun conflict = new HostRun(dir.resolve("conflict"));
+        conflict.run("neoforge", List.of("--mixins", "samplepack.conflict.mixins.json"), "join", "wait");
+        String log = conflict.log();
+        assertTrue(log.contains("hook check (recipes): LayoutErrorMixin: redirect jeioptimizations$setRecipe found no target"),
+                log);
+        assertTrue(log.contains("recipes stay with JEI at the join for this run"), log);
+        assertTrue(log.contains("hook check: JeiStarterMixin: redirect jeioptimizations$setRuntime found no target"), log);
+        assertFalse(log.contains("after the join:"), log);
+    }
+
     @ParameterizedTest
     @CsvSource(delimiter = '|', value = {
         "justenoughthreads=1.0 | not active: Just Enough Threads already loads JEI after the join",
