@@ -17,7 +17,7 @@ class FinishingTest {
     void theShowRecipeKeyFinishesTheLoadAndOpensTheRecipes() throws Exception {
         HostRun host = new HostRun(dir.resolve("game")).option("pack.recipes=20000");
         String out = host.run("forge", "join", "screen inventory", "hover 1", "key 82", "key 65", "click",
-                "screenshot " + dir.resolve("finishing.png"), "tick 60", "key 65");
+                "screenshot " + dir.resolve("finishing.png"), "wait", "tick 2", "key 65");
         assertTrue(out.contains("key 82: taken") && out.contains("key 65: taken") && out.contains("click: taken"), out);
         assertTrue(out.contains("the recipes screen opened:\n  recipes of minecraft:stick"), out);
         assertTrue(out.endsWith("key 65: not taken\n"), out);
