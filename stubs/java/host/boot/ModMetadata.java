@@ -2,7 +2,6 @@
 // id, its entry class and its mixin configs.
 package host.boot;
 
-import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Reader;
@@ -17,8 +16,6 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TreeSet;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 import java.util.stream.Stream;
 
 import com.google.gson.JsonArray;
@@ -29,10 +26,11 @@ import org.objectweb.asm.AnnotationVisitor;
 import org.objectweb.asm.ClassReader;
 import org.objectweb.asm.ClassVisitor;
 import org.objectweb.asm.Opcodes;
+import org.tomlj.Toml;
+import org.tomlj.TomlArray;
+import org.tomlj.TomlParseResult;
 
 public record ModMetadata(String id, String entryClass, List<String> mixinConfigs) {
-    private static final Pattern TOML_STRING = Pattern.compile("^\\s*(\\w+)\\s*=\\s*\"([^\"]*)\"");
-
     /** The mod's metadata for {@code loader} ("forge", "neoforge" or "fabric") from the class path. */
     public static ModMetadata read(String loader, ClassLoader classPath) throws IOException {
         String file = switch (loader) {
@@ -47,24 +45,15 @@ public record ModMetadata(String id, String entryClass, List<String> mixinConfig
             if (loader.equals("fabric")) return fabric(JsonParser.parseReader(in).getAsJsonObject());
             String annotation = loader.equals("forge") ? "Lnet/minecraftforge/fml/common/Mod;"
                     : "Lnet/neoforged/fml/common/Mod;";
-            List<String> mod = new ArrayList<>();
+            TomlParseResult toml = Toml.parse(in);
+            if (toml.hasErrors()) throw new IOException(file + ": " + toml.errors().get(0));
+            TomlArray mods = toml.getArray("mods");
+            String id = mods == null || mods.isEmpty() ? null : mods.getTable(0).getString("modId");
+            if (id == null) throw new IOException(file + " names no modId under [[mods]]");
             List<String> mixins = new ArrayList<>();
-            toml(new BufferedReader(in), mod, mixins);
-            if (mod.isEmpty()) throw new IOException(file + " names no modId under [[mods]]");
-            return new ModMetadata(mod.get(0), findEntry(url, file, annotation, mod.get(0)), List.copyOf(mixins));
-        }
-    }
-
-    /** modId="..." under [[mods]] and config="..." under [[mixins]], one a line. */
-    private static void toml(BufferedReader in, List<String> modIds, List<String> mixins) throws IOException {
-        String table = "";
-        for (String line; (line = in.readLine()) != null; ) {
-            String t = line.strip();
-            if (t.startsWith("[")) { table = t; continue; }
-            Matcher m = TOML_STRING.matcher(t);
-            if (!m.find()) continue;
-            if (table.equals("[[mods]]") && m.group(1).equals("modId")) modIds.add(m.group(2));
-            if (table.equals("[[mixins]]") && m.group(1).equals("config")) mixins.add(m.group(2));
+            TomlArray configs = toml.getArray("mixins");
+            for (int i = 0; configs != null && i < configs.size(); i++) mixins.add(configs.getTable(i).getString("config"));
+            return new ModMetadata(id, findEntry(url, file, annotation, id), List.copyOf(mixins));
         }
     }
 

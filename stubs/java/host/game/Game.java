@@ -154,8 +154,9 @@ public final class Game {
         int frames = 0;
         Set<String> pool = new TreeSet<>(); // the mod's recipe threads seen meanwhile
         while (loading() && System.nanoTime() - start < WAIT_LIMIT_NANOS) {
-            for (Thread t : Thread.getAllStackTraces().keySet()) {
-                if (t.getName().startsWith("JEI/EMI Optimizations recipes")) pool.add(t.getName());
+            Thread[] threads = new Thread[Thread.activeCount() + 16];
+            for (int i = Thread.enumerate(threads) - 1; i >= 0; i--) {
+                if (threads[i].getName().startsWith("JEI/EMI Optimizations recipes")) pool.add(threads[i].getName());
             }
             frame();
             frames++;

@@ -30,6 +30,9 @@ class DeferralTest {
         host.run("neoforge", List.of("emi=1.1.22"), "join", "wait");
         assertTrue(host.log().contains("pack key changed since last launch (records for it start over): added mod emi 1.1.22"),
                 host.log());
+        host.option("pack.changed=true").run("neoforge", List.of("emi=1.1.22"), "join", "wait");
+        assertTrue(host.log().contains("checked samplepack:machines: the same recipes per type as the last launch, "
+                + "other ingredient details"), host.log());
         host.option("pack.more=true").run("neoforge", List.of("emi=1.1.22"), "join", "wait");
         assertTrue(host.log().contains("checked samplepack:machines: other counts than the last launch"), host.log());
         assertTrue(host.log().contains("recorded anew"), host.log());

@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -28,9 +30,14 @@ class FinishingTest {
     @Test
     void everyTextShownHasItsTranslation() throws Exception {
         String lang = new String(getClass().getResourceAsStream("/assets/jeioptimizations/lang/en_us.json").readAllBytes());
-        for (String key : new String[] {"finishing.title", "finishing.hint", "finishing.progress", "toast.title",
-                "toast.recipes", "toast.search"}) {
-            assertTrue(lang.contains("\"jeioptimizations." + key + "\""), key);
+        Matcher keys = Pattern.compile("\"(jeioptimizations\\.[a-z.]+)\"").matcher(
+                Files.readString(Path.of("src/main/java/net/milelor/jeioptimizations/client/Finishing.java"))
+                + Files.readString(Path.of("src/main/java/net/milelor/jeioptimizations/client/LoadingToast.java")));
+        int found = 0;
+        while (keys.find()) {
+            assertTrue(lang.contains(keys.group()), keys.group());
+            found++;
         }
+        assertTrue(found >= 6, "keys found: " + found);
     }
 }

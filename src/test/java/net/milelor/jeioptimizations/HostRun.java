@@ -50,12 +50,12 @@ final class HostRun {
         command.addAll(List.of("-cp", System.getProperty("java.class.path"), "host.boot.Main", loader, gameDir.toString()));
         command.addAll(args);
         command.addAll(List.of("--commands", script.toString()));
-        Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
-        byte[] out = process.getInputStream().readAllBytes();
+        Path out = Files.createTempFile(gameDir.getParent(), "out", ".txt");
+        Process process = new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(out.toFile()).start();
         if (!process.waitFor(120, TimeUnit.SECONDS)) {
-            process.destroyForcibly();
+            process.destroyForcibly().waitFor();
         }
-        return new String(out, StandardCharsets.UTF_8);
+        return Files.readString(out, StandardCharsets.UTF_8);
     }
 
     String run(String loader, String... commands) throws IOException, InterruptedException {

@@ -13,11 +13,6 @@ public final class VanillaTypes {
         }
 
         @Override
-        public Class<? extends ItemStack> getIngredientClass() {
-            return ItemStack.class;
-        }
-
-        @Override
         public Item getBase(ItemStack ingredient) {
             return ingredient.getItem();
         }

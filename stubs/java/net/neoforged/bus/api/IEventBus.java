@@ -10,7 +10,4 @@ public interface IEventBus {
 
     /** Runs the listeners and returns the event (see ICancellableEvent.isCanceled). */
     <T extends Event> T post(T event);
-
-    /** Removes a listener added before (the same Consumer object). */
-    void unregister(Object listener);
 }

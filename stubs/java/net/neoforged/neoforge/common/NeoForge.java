@@ -28,11 +28,6 @@ public final class NeoForge {
             listeners.dispatch(event, e -> e instanceof ICancellableEvent c && c.isCanceled());
             return event;
         }
-
-        @Override
-        public void unregister(Object listener) {
-            listeners.unregister(listener);
-        }
     };
 
     private NeoForge() {

@@ -16,6 +16,7 @@ import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
 import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.Redirect;
+import org.spongepowered.asm.mixin.injection.Slice;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 /**
@@ -47,7 +48,8 @@ public abstract class JeiStarterMixin {
 		else Internal.setRuntime(runtime);
 	}
 
-	@Redirect(method = "start", at = @At(value = "INVOKE",
+	@Redirect(method = "start", slice = @Slice(from = @At(value = "CONSTANT", args = "stringValue=Sending Runtime")),
+			at = @At(value = "INVOKE", ordinal = 0,
 			target = "Lmezz/jei/library/load/PluginCaller;callOnPlugins(Ljava/lang/String;Ljava/util/List;Ljava/util/function/Consumer;)V"))
 	private static void jeioptimizations$sendRuntime(String title, List<IModPlugin> plugins, Consumer<IModPlugin> send) {
 		if (Publication.holding()) Publication.holdSendRuntime(plugins, send);

@@ -31,7 +31,7 @@ class ConfigTest {
                 "wait_for_recipes=FALSE",
                 "frame_budget_nanos=7000000 ",
                 "worker_threads=3",
-                "show_progress=yes",
+                "show_progress=no",
                 "stall_log_nanos=soon"));
         Config c = Config.load(file);
         Config d = Config.defaults();
