@@ -2,7 +2,9 @@
 // id, its entry class and its mixin configs.
 package host.boot;
 
+import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.net.URI;
@@ -16,6 +18,8 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TreeSet;
+import java.util.jar.Attributes;
+import java.util.jar.Manifest;
 import java.util.stream.Stream;
 
 import com.google.gson.JsonArray;
@@ -50,10 +54,17 @@ public record ModMetadata(String id, String entryClass, List<String> mixinConfig
             TomlArray mods = toml.getArray("mods");
             String id = mods == null || mods.isEmpty() ? null : mods.getTable(0).getString("modId");
             if (id == null) throw new IOException(file + " names no modId under [[mods]]");
+            if (toml.getString("license") == null) throw new IOException(file + ": Missing License Information");
             List<String> mixins = new ArrayList<>();
-            TomlArray configs = toml.getArray("mixins");
-            for (int i = 0; configs != null && i < configs.size(); i++) mixins.add(configs.getTable(i).getString("config"));
-            return new ModMetadata(id, findEntry(url, file, annotation, id), List.copyOf(mixins));
+            if (loader.equals("forge")) {
+                // Forge: the MixinConfigs attribute of the manifest beside mods.toml; [[mixins]] is NeoForge's
+                String configs = manifest(root(url, file)).getValue("MixinConfigs");
+                if (configs != null) for (String config : configs.split(",")) mixins.add(config.trim());
+            } else {
+                TomlArray configs = toml.getArray("mixins");
+                for (int i = 0; configs != null && i < configs.size(); i++) mixins.add(configs.getTable(i).getString("config"));
+            }
+            return new ModMetadata(id, findEntry(root(url, file), annotation, id), List.copyOf(mixins));
         }
     }
 
@@ -73,10 +84,23 @@ public record ModMetadata(String id, String entryClass, List<String> mixinConfig
         return e.isJsonObject() ? e.getAsJsonObject().get(key).getAsString() : e.getAsString();
     }
 
-    /** The class annotated @Mod(modId) in the folder or jar that holds the metadata, read without loading it. */
-    private static String findEntry(URL metadata, String file, String annotation, String modId) throws IOException {
+    /** The folder or jar that holds the metadata file, as a URL prefix ending in "/". */
+    private static String root(URL metadata, String file) {
         String s = metadata.toString();
-        String root = s.substring(0, s.length() - file.length());
+        return s.substring(0, s.length() - file.length());
+    }
+
+    /** The main attributes of META-INF/MANIFEST.MF under {@code root}; none when it has no manifest. */
+    private static Attributes manifest(String root) throws IOException {
+        try (InputStream in = URI.create(root + "META-INF/MANIFEST.MF").toURL().openStream()) {
+            return new Manifest(in).getMainAttributes();
+        } catch (FileNotFoundException e) {
+            return new Attributes();
+        }
+    }
+
+    /** The class annotated @Mod(modId) in the folder or jar that holds the metadata, read without loading it. */
+    private static String findEntry(String root, String annotation, String modId) throws IOException {
         try {
             if (root.startsWith("jar:")) {
                 Path jar = Path.of(new URI(root.substring(4, root.length() - 2)));

@@ -35,7 +35,7 @@ public final class GearsPlugin implements IModPlugin {
 
     @Override
     public void registerCategories(IRecipeCategoryRegistration registration) {
-        registration.addRecipeCategories(new PackRecipe.Category(ASSEMBLING, "Assembling", false));
+        registration.addRecipeCategories(new PackRecipe.Category(ASSEMBLING, false));
     }
 
     @Override

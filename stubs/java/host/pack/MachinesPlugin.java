@@ -28,8 +28,8 @@ public final class MachinesPlugin implements IModPlugin {
 
     @Override
     public void registerCategories(IRecipeCategoryRegistration registration) {
-        registration.addRecipeCategories(new PackRecipe.Category(MACHINING, "Machining", true),
-                new PackRecipe.Category(TUNING, "Tuning", false));
+        registration.addRecipeCategories(new PackRecipe.Category(MACHINING, true),
+                new PackRecipe.Category(TUNING, false));
     }
 
     /**

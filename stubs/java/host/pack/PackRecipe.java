@@ -10,7 +10,6 @@ import mezz.jei.api.recipe.RecipeIngredientRole;
 import mezz.jei.api.recipe.category.IRecipeCategory;
 import mezz.jei.api.recipe.types.IRecipeType;
 import net.minecraft.client.Minecraft;
-import net.minecraft.network.chat.Component;
 import net.minecraft.world.item.ItemStack;
 
 public record PackRecipe(String id, List<List<ItemStack>> inputs, ItemStack output) {
@@ -34,12 +33,7 @@ public record PackRecipe(String id, List<List<ItemStack>> inputs, ItemStack outp
     }
 
     /** A slot per input and the output; with {@code breaks}, -Dpack.layout=pool|always makes its layout throw. */
-    record Category(IRecipeType<PackRecipe> getRecipeType, String title, boolean breaks) implements IRecipeCategory<PackRecipe> {
-        @Override
-        public Component getTitle() {
-            return Component.literal(title);
-        }
-
+    record Category(IRecipeType<PackRecipe> getRecipeType, boolean breaks) implements IRecipeCategory<PackRecipe> {
         @Override
         public void setRecipe(IRecipeLayoutBuilder builder, PackRecipe recipe, IFocusGroup focuses) {
             String layout = System.getProperty("pack.layout", "");

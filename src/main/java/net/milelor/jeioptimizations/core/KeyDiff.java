@@ -1,8 +1,10 @@
 package net.milelor.jeioptimizations.core;
 
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
 import java.util.TreeSet;
 
@@ -32,7 +34,8 @@ public final class KeyDiff {
         for (String line : removed) {
             removedByName.put(name(line), line);
         }
-        List<String> updates = new ArrayList<>();
+        // "jei V" and "mod jei V" both say "jei updated ...": once
+        Set<String> updates = new LinkedHashSet<>();
         List<String> additions = new ArrayList<>();
         for (String line : added) {
             String before = removedByName.remove(name(line));

@@ -18,12 +18,12 @@ import org.spongepowered.asm.mixin.injection.Slice;
 @Mixin(value = PluginLoader.class, remap = false)
 public abstract class PluginLoaderMixin {
 
-	@ModifyArg(method = "createRecipeManager", index = 2,
-			slice = @Slice(from = @At(value = "CONSTANT", args = "stringValue=Registering recipes")),
-			at = @At(value = "INVOKE", ordinal = 0,
-			target = "Lmezz/jei/library/load/PluginCaller;callOnPlugins(Ljava/lang/String;Ljava/util/List;Ljava/util/function/Consumer;)V"))
-	private static Consumer<IModPlugin> jeioptimizations$defer(Consumer<IModPlugin> registerRecipes) {
-		return RecipeDeferral.wrap(registerRecipes);
-	}
+    @ModifyArg(method = "createRecipeManager", index = 2,
+            slice = @Slice(from = @At(value = "CONSTANT", args = "stringValue=Registering recipes")),
+            at = @At(value = "INVOKE", ordinal = 0,
+            target = "Lmezz/jei/library/load/PluginCaller;callOnPlugins(Ljava/lang/String;Ljava/util/List;Ljava/util/function/Consumer;)V"))
+    private static Consumer<IModPlugin> jeioptimizations$defer(Consumer<IModPlugin> registerRecipes) {
+        return RecipeDeferral.wrap(registerRecipes);
+    }
 
 }

@@ -4,12 +4,9 @@ package mezz.jei.api.recipe.category;
 import mezz.jei.api.gui.builder.IRecipeLayoutBuilder;
 import mezz.jei.api.recipe.IFocusGroup;
 import mezz.jei.api.recipe.types.IRecipeType;
-import net.minecraft.network.chat.Component;
 
 public interface IRecipeCategory<T> {
     IRecipeType<T> getRecipeType();
-
-    Component getTitle();
 
     void setRecipe(IRecipeLayoutBuilder builder, T recipe, IFocusGroup focuses);
 

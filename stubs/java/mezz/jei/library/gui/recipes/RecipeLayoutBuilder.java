@@ -11,9 +11,7 @@ import mezz.jei.api.ingredients.ITypedIngredient;
 import mezz.jei.api.recipe.RecipeIngredientRole;
 import mezz.jei.api.runtime.IIngredientManager;
 import mezz.jei.library.ingredients.RecipeIngredientSupplier;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.crafting.Ingredient;
 
 public final class RecipeLayoutBuilder implements IRecipeLayoutBuilder {
     private final IIngredientManager ingredientManager;
@@ -56,12 +54,6 @@ public final class RecipeLayoutBuilder implements IRecipeLayoutBuilder {
         @Override
         public IRecipeSlotBuilder addItemStacks(List<ItemStack> stacks) {
             stacks.forEach(this::addItemStack);
-            return this;
-        }
-
-        @Override
-        public IRecipeSlotBuilder addIngredients(Ingredient ingredient) {
-            for (Item item : ingredient.items()) addItemStack(new ItemStack(item));
             return this;
         }
     }

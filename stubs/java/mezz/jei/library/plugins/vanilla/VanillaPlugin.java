@@ -20,7 +20,6 @@ import mezz.jei.api.registration.IRecipeCategoryRegistration;
 import mezz.jei.api.registration.IRecipeRegistration;
 import mezz.jei.common.recipes.BrewingExtensionHelper;
 import mezz.jei.library.recipes.CraftingExtensionHelper;
-import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -138,11 +137,6 @@ public final class VanillaPlugin implements IModPlugin {
         }
 
         @Override
-        public Component getTitle() {
-            return Component.literal("Crafting");
-        }
-
-        @Override
         public void setRecipe(IRecipeLayoutBuilder builder, CraftingRecipe recipe, IFocusGroup focuses) {
             extensions.getOptionalRecipeExtension(recipe).orElseThrow();
             for (List<ItemStack> input : recipe.inputs()) builder.addSlot(RecipeIngredientRole.INPUT).addItemStacks(input);
@@ -161,11 +155,6 @@ public final class VanillaPlugin implements IModPlugin {
         @Override
         public IRecipeType<BrewingRecipe> getRecipeType() {
             return BREWING;
-        }
-
-        @Override
-        public Component getTitle() {
-            return Component.literal("Brewing");
         }
 
         @Override
