@@ -55,16 +55,18 @@ public record ModMetadata(String id, String entryClass, List<String> mixinConfig
             String id = mods == null || mods.isEmpty() ? null : mods.getTable(0).getString("modId");
             if (id == null) throw new IOException(file + " names no modId under [[mods]]");
             if (toml.getString("license") == null) throw new IOException(file + ": Missing License Information");
+            // the folder or jar that holds the metadata, as a URL prefix ending in "/"
+            String root = url.toString().substring(0, url.toString().length() - file.length());
             List<String> mixins = new ArrayList<>();
             if (loader.equals("forge")) {
                 // Forge: the MixinConfigs attribute of the manifest beside mods.toml; [[mixins]] is NeoForge's
-                String configs = manifest(root(url, file)).getValue("MixinConfigs");
+                String configs = manifest(root).getValue("MixinConfigs");
                 if (configs != null) for (String config : configs.split(",")) mixins.add(config.trim());
             } else {
                 TomlArray configs = toml.getArray("mixins");
                 for (int i = 0; configs != null && i < configs.size(); i++) mixins.add(configs.getTable(i).getString("config"));
             }
-            return new ModMetadata(id, findEntry(root(url, file), annotation, id), List.copyOf(mixins));
+            return new ModMetadata(id, findEntry(root, annotation, id), List.copyOf(mixins));
         }
     }
 
@@ -82,12 +84,6 @@ public record ModMetadata(String id, String entryClass, List<String> mixinConfig
     /** A plain string, or the object form {"value": ...} / {"config": ...}. */
     private static String stringOr(JsonElement e, String key) {
         return e.isJsonObject() ? e.getAsJsonObject().get(key).getAsString() : e.getAsString();
-    }
-
-    /** The folder or jar that holds the metadata file, as a URL prefix ending in "/". */
-    private static String root(URL metadata, String file) {
-        String s = metadata.toString();
-        return s.substring(0, s.length() - file.length());
     }
 
     /** The main attributes of META-INF/MANIFEST.MF under {@code root}; none when it has no manifest. */
