@@ -1,5 +1,6 @@
 package net.milelor.jeioptimizations;
 
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
@@ -25,6 +26,14 @@ class FinishingTest {
         assertTrue(out.endsWith("key 65: not taken\n"), out);
         assertTrue(host.log().contains("finishing on request: recipes"), host.log());
         assertTrue(Files.size(dir.resolve("finishing.png")) > 0);
+    }
+
+    @Test
+    void escapeCancelsTheFinishing() throws Exception {
+        HostRun host = new HostRun(dir.resolve("game")).option("pack.recipes=20000");
+        String out = host.run("forge", "join", "screen inventory", "hover 1", "key 82", "key 256", "key 65", "wait");
+        assertTrue(out.contains("key 256: taken") && out.contains("key 65: not taken"), out);
+        assertFalse(out.contains("the recipes screen opened"), out);
     }
 
     @Test

@@ -50,7 +50,7 @@ public final class Finishing {
      */
     public static boolean keyPressed(int keyCode, int scanCode, ItemStack hovered) {
         if (active) {
-            if (keyCode == 41) {
+            if (keyCode == InputConstants.KEY_ESCAPE) {
                 active = false;
             }
             return true; // swallow every key while finishing

@@ -15,6 +15,7 @@ public final class StallWatch {
     private final long thresholdNanos;
     private volatile long lastBeat;
     private long stallStart;
+    private boolean stalling;
     private long lastLength;
 
     public StallWatch(LongSupplier clock, long thresholdNanos) {
@@ -36,13 +37,13 @@ public final class StallWatch {
     public Event check() {
         long beat = this.lastBeat;
         long now = this.clock.getAsLong();
-        if (this.stallStart != 0) {
+        if (this.stalling) {
             // A beat after the onset ends the stall; its length runs from the onset to that beat.
             if (beat <= this.stallStart) {
                 return Event.NONE;
             }
             this.lastLength = beat - this.stallStart;
-            this.stallStart = 0;
+            this.stalling = false;
             return Event.ENDED;
         }
         if (now - beat < this.thresholdNanos) {
@@ -50,11 +51,12 @@ public final class StallWatch {
         }
         // Onset is stamped at the last beat: the stall covers the time since then.
         this.stallStart = beat;
+        this.stalling = true;
         return Event.STARTED;
     }
 
     public boolean stalled() {
-        return this.stallStart != 0;
+        return this.stalling;
     }
 
     /**

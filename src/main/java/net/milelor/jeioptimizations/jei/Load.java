@@ -257,7 +257,7 @@ public final class Load {
 				List<IngredientView.Change> made;
 				try {
 					made = runAndPrepare(item);
-				} catch (RuntimeException | LinkageError e) {
+				} catch (Throwable e) {
 					Outcome o = new Outcome();
 					o.failure = "failed on the worker: " + e;
 					item.total = 1;
@@ -361,7 +361,7 @@ public final class Load {
 			Map<Object, Object> uids = new IdentityHashMap<>();
 			Fingerprint fingerprint = new Fingerprint();
 			for (CompletableFuture<Part> p : parts) {
-				Part part = p.getNow(null);
+				Part part = p.isCompletedExceptionally() ? null : p.getNow(null);
 				if (part == null) continue;
 				suppliers.computeIfAbsent(part.category, k -> new IdentityHashMap<>()).putAll(part.suppliers);
 				uids.putAll(part.uids);

@@ -267,7 +267,18 @@ public final class SearchBuild {
             }
             try {
                 if (filter.jeioptimizations$search() == standIn) {
-                    filter.jeioptimizations$swap(index());
+                    IElementSearch own = index();
+                    for (IListElementInfo<?> info : addedLater) {
+                        own.add(info, ingredients);
+                    }
+                    for (int i = 0; i < replayed.size(); i++) {
+                        try {
+                            replayed.get(i).invoke(own, replayArgs.get(i));
+                        } catch (ReflectiveOperationException refused) {
+                            // JEI's index keeps what it has without this change
+                        }
+                    }
+                    filter.jeioptimizations$swap(own);
                 }
             } catch (RuntimeException | LinkageError again) {
                 // The filter keeps the stand-in.

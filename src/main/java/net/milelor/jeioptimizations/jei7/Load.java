@@ -225,7 +225,7 @@ public final class Load {
                             new RecipeRegistration(categories, helpers, atJoin, factory);
                     item.plugin.registerRecipes(registration);
                     item.take(registration.getRecipes());
-                } catch (RuntimeException | LinkageError e) {
+                } catch (Throwable e) {
                     item.failure = "failed on the worker: " + e;
                 }
                 item.runNanos = System.nanoTime() - start;
