@@ -48,7 +48,7 @@ public final class CreativeTabs {
         }
         checked = true;
         List<String> problems = HookCheck
-                .problems(CreativeTabs.class.getClassLoader(), "creative");
+                .problems(CreativeTabs.class.getClassLoader(), HookCheck.CREATIVE);
         if (problems.isEmpty()) {
             return;
         }

@@ -55,7 +55,7 @@ public final class HookCheck implements IMixinConfigPlugin {
             out.add("JEI's addRecipe does not make its ingredient supplier the way this mod knows; its recipe mixins were not applied");
             return out;
         }
-        if (feature.equals(PRECOMPUTE) && JeiLayout.supplierArgs() == 5) {
+        if (feature.equals(PRECOMPUTE) && JeiLayout.supplierArgs() == JeiLayout.BRIDGE) {
             try {
                 // Loading the class lets the supplier bridge run before it is checked below.
                 Class.forName("mezz.jei.library.recipes.RecipeManagerInternal", false, loader);
@@ -68,7 +68,7 @@ public final class HookCheck implements IMixinConfigPlugin {
             }
         }
         // Other call shapes need one of the supplier mixins to have been chosen.
-        if (feature.equals(PRECOMPUTE) && JeiLayout.supplierArgs() != 5
+        if (feature.equals(PRECOMPUTE) && JeiLayout.supplierArgs() != JeiLayout.BRIDGE
                 && !supplierHookChosen(EXPECTED.get("mezz.jei.library.recipes.RecipeManagerInternal"))) {
             out.add("no supplier hook of this build fits JEI's addRecipe (call shape " + JeiLayout.supplierArgs() + ")");
             return out;
@@ -189,8 +189,8 @@ public final class HookCheck implements IMixinConfigPlugin {
             int args = JeiLayout.supplierArgs();
             if (mixinClassName.endsWith(".SupplierMixin") && args != 3) return false;
             if (mixinClassName.endsWith(".SupplierRolesMixin") && args != 4) return false;
-            if (mixinClassName.endsWith(".SupplierContextMixin") && args != 6) return false;
-            if (mixinClassName.endsWith(".SupplierContextNoRolesMixin") && args != 7) return false;
+            if (mixinClassName.endsWith(".SupplierContextMixin") && args != JeiLayout.CONTEXT) return false;
+            if (mixinClassName.endsWith(".SupplierContextNoRolesMixin") && args != JeiLayout.CONTEXT_NO_ROLES) return false;
         }
 
         // Leave out mixins whose handlers would find the slot of 'this' reused in this JEI build.
@@ -258,13 +258,13 @@ public final class HookCheck implements IMixinConfigPlugin {
             if (!callsNamed(m, target.name, handler, suffix)) continue;
             Set<String> foreign = new TreeSet<>();
             String own = mergedFrom(m);
-            if (own != null && !own.startsWith("net.milelor.jeioptimizations.")) foreign.add(own);
+            if (own != null && !own.startsWith(OURS)) foreign.add(own);
             for (AbstractInsnNode insn = m.instructions.getFirst(); insn != null; insn = insn.getNext()) {
                 if (!(insn instanceof MethodInsnNode call) || !call.owner.equals(target.name)) continue;
                 for (MethodNode callee : target.methods) {
                     if (!callee.name.equals(call.name) || !callee.desc.equals(call.desc)) continue;
                     String from = mergedFrom(callee);
-                    if (from != null && !from.startsWith("net.milelor.jeioptimizations.")) foreign.add(from);
+                    if (from != null && !from.startsWith(OURS)) foreign.add(from);
                 }
             }
             if (!foreign.isEmpty()) OVERLAPS.computeIfAbsent(targetName + "." + m.name,

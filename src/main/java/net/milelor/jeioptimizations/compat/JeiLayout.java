@@ -293,10 +293,10 @@ public final class JeiLayout {
         try {
             ClassNode config = raw("mezz.jei.library.config.RecipeCategorySortingConfig");
             ok = callsIn(config, "isRecipeCategoryVisible",
-                "net/mezzdev/config/api/sorting/ISortingConfig", "isVisible",
+                SORTING_CONFIG, "isVisible",
                 "(Ljava/util/Collection;Ljava/lang/Object;)Z")
                 && callsIn(config, "getComparator",
-                "net/mezzdev/config/api/sorting/ISortingConfig", "getComparator",
+                SORTING_CONFIG, "getComparator",
                 "(Ljava/util/Collection;)Ljava/util/Comparator;");
         } catch (Exception | LinkageError e) {
             ok = false;
@@ -326,7 +326,7 @@ public final class JeiLayout {
                 && callsIn(acceptor, "getMatches", "mezz/jei/api/ingredients/ITypedIngredient", "cast",
                     "(Lmezz/jei/api/ingredients/IIngredientType;)Lmezz/jei/api/ingredients/ITypedIngredient;")
                 && callsIn(acceptor, "getMatches", "mezz/jei/api/ingredients/IIngredientHelper", "getUid",
-                    "(Lmezz/jei/api/ingredients/ITypedIngredient;Lmezz/jei/api/ingredients/subtypes/UidContext;)Ljava/lang/Object;");
+                    TYPED_UID);
         } catch (Exception | LinkageError e) {
             ok = false;
         }
@@ -395,12 +395,12 @@ public final class JeiLayout {
         boolean ok;
         try {
             boolean common = HookCheck.declares(raw("mezz.jei.gui.search.ElementSearch"),
-                    "<init>", "(Lmezz/jei/gui/search/ElementPrefixParser;Ljava/util/Collection;Lmezz/jei/api/runtime/IIngredientManager;)V")
+                    "<init>", ELEMENT_SEARCH_INIT)
                 && HookCheck.declares(raw("mezz.jei.common.search.PrefixInfo"), "getMode");
             boolean older = searchFactory()
                 && present("mezz.jei.gui.search.ElementSearchLowMem");
             boolean newer = HookCheck.declares(raw("mezz.jei.gui.search.IElementSearch"),
-                    "update", "(Ljava/util/Collection;Ljava/util/Set;Ljava/util/Collection;)V")
+                    "update", ELEMENT_SEARCH_UPDATE)
                 && (searchFactory() || constructsSearch(raw("mezz.jei.gui.ingredients.IngredientFilter")));
             ok = common && (older || newer);
         } catch (Exception | LinkageError e) {

@@ -12,6 +12,7 @@ import net.milelor.jeioptimizations.JeiOptimizations;
 import net.milelor.jeioptimizations.core.HeldErrors;
 import net.milelor.jeioptimizations.core.LayoutFailures;
 import net.milelor.jeioptimizations.core.PluginStore;
+import net.milelor.jeioptimizations.core.TickWork;
 
 /**
  * One plugin's insertion into JEI, sliced so each call returns to the client thread by its
@@ -42,17 +43,17 @@ final class InsertJob implements LongToIntFunction {
     @Override
     public int applyAsInt(long deadline) {
         if (outcome == null) {
-            if (!deferred.outcome.isDone()) return 2;
+            if (!deferred.outcome.isDone()) return TickWork.WAIT;
             outcome = deferred.outcome.getNow(null);
-            if (outcome == null) return 0;
-            if (!decide()) return 0;
+            if (outcome == null) return TickWork.DONE;
+            if (!decide()) return TickWork.DONE;
             IngredientView.apply(RecipeDeferral.ingredients(load), outcome.changes);
             settleLayout();
         }
         Precompute.begin(outcome.suppliers, outcome.uids);
         try {
             while (list < outcome.buffer.lists.size()) {
-                if (System.nanoTime() >= deadline) return 1;
+                if (System.nanoTime() >= deadline) return TickWork.MORE;
                 List<?> recipes = outcome.buffer.lists.get(list);
                 int end = Math.min(recipes.size(), offset + slice);
                 long t0 = System.nanoTime();
@@ -79,7 +80,7 @@ final class InsertJob implements LongToIntFunction {
         }
         deferred.entry.recipeNanos = outcome.runNanos + outcome.prepareNanos.get() + insertNanos;
         JeiOptimizations.log.line(String.format("added %s after the join: %d recipes; plugin %.0f ms, per-recipe work %.0f ms over the pool, client thread %.0f ms", deferred.uid, outcome.buffer.size(), outcome.runNanos / 1e6, outcome.prepareNanos.get() / 1e6, insertNanos / 1e6));
-        return 0;
+        return TickWork.DONE;
     }
 
     /**

@@ -281,7 +281,7 @@ public final class Load {
 			for (Deferred item : fallbacks) InsertJob.runPlain(item);
 			fallbacks.clear();
 			RecipeDeferral.recipeManager(this).compact();
-			return 0;
+			return TickWork.DONE;
 		});
 		publication.addReleaseJobs(work);
 	}

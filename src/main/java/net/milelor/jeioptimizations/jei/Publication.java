@@ -63,13 +63,13 @@ public final class Publication {
         work.add(deadline -> {
             if (this.plugins != null && this.sendRuntime != null && this.next < this.plugins.size()) {
                 sendRuntime(this.plugins.get(this.next++));
-                return this.next >= this.plugins.size() ? 0 : 1;
+                return this.next >= this.plugins.size() ? TickWork.DONE : TickWork.MORE;
             }
-            return 0;
+            return TickWork.DONE;
         });
         work.add(deadline -> {
             release();
-            return 0;
+            return TickWork.DONE;
         });
     }
 

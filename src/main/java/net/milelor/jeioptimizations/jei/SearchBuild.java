@@ -249,7 +249,7 @@ public final class SearchBuild {
      */
     private int guarded(boolean preparing, long deadline) {
         if (failed) {
-            return 0;
+            return TickWork.DONE;
         }
         try {
             return preparing ? prepare(deadline) : swap(deadline);
@@ -286,7 +286,7 @@ public final class SearchBuild {
             }
             strings.clear();
             uids.clear();
-            return 0;
+            return TickWork.DONE;
         }
     }
 
@@ -299,7 +299,7 @@ public final class SearchBuild {
             }
             while (next < infos.size()) {
                 if (System.nanoTime() >= deadline) {
-                    return 1;
+                    return TickWork.MORE;
                 }
                 IListElementInfo<?> info = infos.get(next++);
                 for (int i = 0; i < prefixes.size(); i++) {
@@ -321,7 +321,7 @@ public final class SearchBuild {
                 SERVING.remove();
             }
         });
-        return 0;
+        return TickWork.DONE;
     }
 
     private IElementSearch index() {
@@ -343,14 +343,14 @@ public final class SearchBuild {
     /** Client: apply what JEI did to the stand-in meanwhile, then install the finished index. */
     private int swap(long deadline) {
         if (!built.isDone()) {
-            return 2;
+            return TickWork.WAIT;
         }
         IElementSearch real;
         try {
             real = built.get();
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
-            return 0;
+            return TickWork.DONE;
         } catch (ExecutionException e) {
             // Falls back to building the index here.
             JeiOptimizations.store.searchOffJei.add(JeiOptimizations.jeiVersion);
@@ -362,7 +362,7 @@ public final class SearchBuild {
         if (filter.jeioptimizations$search() != standIn) {
             // JEI replaced the stand-in, so this index is no longer the one to give.
             JeiOptimizations.log.line("search index dropped: JEI rebuilt its item list meanwhile");
-            return 0;
+            return TickWork.DONE;
         }
         long t0 = System.nanoTime();
         for (IListElementInfo<?> info : addedLater) {
@@ -389,6 +389,6 @@ public final class SearchBuild {
         uids.clear();
         replayed.clear();
         replayArgs.clear();
-        return 0;
+        return TickWork.DONE;
     }
 }

@@ -239,7 +239,7 @@ public final class Load {
 
     private int insert(Deferred d, long deadline) {
         if (!d.ran) {
-            return 2;
+            return TickWork.WAIT;
         }
         if (d.failure != null) {
             JeiOptimizations.log.line("after-join " + d.uid + ": " + d.failure
@@ -256,7 +256,7 @@ public final class Load {
         try {
             while (d.added < d.total) {
                 if (System.nanoTime() >= deadline) {
-                    return 1;
+                    return TickWork.MORE;
                 }
                 Object recipe = d.recipes.get(d.added);
                 ResourceLocation uid = d.uids.get(d.added);
@@ -283,7 +283,7 @@ public final class Load {
                 d.uid, d.total, d.runNanos / 1.0e6, d.insertNanos / 1.0e6));
         d.recipes = null;
         d.uids = null;
-        return 0;
+        return TickWork.DONE;
     }
 
     /** Runs a plugin's recipe registration on the client thread, against the full ingredient list. */
