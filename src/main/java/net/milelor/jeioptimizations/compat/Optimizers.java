@@ -1,8 +1,13 @@
 package net.milelor.jeioptimizations.compat;
 
+import java.io.IOException;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Map;
+import java.util.Properties;
+import java.util.regex.Pattern;
 
 /**
  * Detects other mods whose JEI work overlaps with this one's.
@@ -15,8 +20,8 @@ public final class Optimizers {
     /**
      * A stock JEI version: three or four dot-separated numbers.
      */
-    private static final java.util.regex.Pattern STOCK_JEI =
-        java.util.regex.Pattern.compile("\\d+(\\.\\d+){2,3}");
+    private static final Pattern STOCK_JEI =
+        Pattern.compile("\\d+(\\.\\d+){2,3}");
 
     /** The reason to step aside, or {@code null} when there is none. */
     public static String stepAside(Map<String, String> mods, String jeiVersion, Path gameDir) {
@@ -52,10 +57,10 @@ public final class Optimizers {
         if (!Files.isRegularFile(file)) {
             return false;
         }
-        java.util.Properties p = new java.util.Properties();
-        try (java.io.Reader in = Files.newBufferedReader(file, java.nio.charset.StandardCharsets.UTF_8)) {
+        Properties p = new Properties();
+        try (Reader in = Files.newBufferedReader(file, StandardCharsets.UTF_8)) {
             p.load(in);
-        } catch (java.io.IOException | IllegalArgumentException e) {
+        } catch (IOException | IllegalArgumentException e) {
             return false;
         }
         return "true".equalsIgnoreCase(p.getProperty("mixin.perf.async_jei", "").trim());
