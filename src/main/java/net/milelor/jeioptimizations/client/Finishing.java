@@ -4,7 +4,6 @@ import com.mojang.blaze3d.platform.InputConstants;
 
 import mezz.jei.api.constants.VanillaTypes;
 import mezz.jei.api.recipe.RecipeIngredientRole;
-import mezz.jei.api.runtime.IJeiKeyMappings;
 import mezz.jei.api.runtime.IJeiRuntime;
 import mezz.jei.common.Internal;
 import mezz.jei.common.input.IInternalKeyMappings;
@@ -59,12 +58,11 @@ public final class Finishing {
             return false;
         }
         IInternalKeyMappings internal = Internal.getKeyMappings();
-        IJeiKeyMappings keys = internal;
         InputConstants.Key key = InputConstants.getKey(new KeyEvent(keyCode, scanCode, 0));
         RecipeIngredientRole wanted;
-        if (keys.getShowRecipe().isActiveAndMatches(key)) {
+        if (internal.getShowRecipe().isActiveAndMatches(key)) {
             wanted = RecipeIngredientRole.OUTPUT;
-        } else if (keys.getShowUses().isActiveAndMatches(key)) {
+        } else if (internal.getShowUses().isActiveAndMatches(key)) {
             wanted = RecipeIngredientRole.INPUT;
         } else if (internal.getToggleOverlay().isActiveAndMatches(key)) {
             wanted = null;

@@ -232,8 +232,8 @@ public final class JeiLayout {
                         continue;
                     }
                     for (AbstractInsnNode insn = m.instructions.getFirst(); insn != null; insn = insn.getNext()) {
-                        if (insn instanceof MethodInsnNode && ((MethodInsnNode) insn).name.equals("getUid")
-                            && ((MethodInsnNode) insn).desc.equals(TYPED_UID)) {
+                        if (insn instanceof MethodInsnNode call && call.name.equals("getUid")
+                            && call.desc.equals(TYPED_UID)) {
                             layout = 2;
                         }
                     }
@@ -260,17 +260,17 @@ public final class JeiLayout {
             boolean uid = false;
             boolean recipe = false;
             for (AbstractInsnNode insn = m.instructions.getFirst(); insn != null; insn = insn.getNext()) {
-                if (insn instanceof MethodInsnNode) {
-                    String name = ((MethodInsnNode) insn).name;
+                if (insn instanceof MethodInsnNode call) {
+                    String name = call.name;
                     if (name.equals("hasSubtypes")) {
                         hasSubtypes = true;
                     } else if (name.equals("getBase")) {
                         base = true;
-                    } else if (name.equals("getUid") && ((MethodInsnNode) insn).desc
+                    } else if (name.equals("getUid") && call.desc
                         .equals("(Ljava/lang/Object;Lmezz/jei/api/ingredients/subtypes/UidContext;)Ljava/lang/Object;")) {
                         uid = true;
                     }
-                } else if (insn instanceof FieldInsnNode && ((FieldInsnNode) insn).name.equals("Recipe")) {
+                } else if (insn instanceof FieldInsnNode field && field.name.equals("Recipe")) {
                     recipe = true;
                 }
             }
@@ -485,10 +485,10 @@ public final class JeiLayout {
             }
             int built = 0;
             for (AbstractInsnNode insn = m.instructions.getFirst(); insn != null; insn = insn.getNext()) {
-                if (insn instanceof MethodInsnNode
-                        && ((MethodInsnNode) insn).owner.equals("mezz/jei/gui/search/ElementSearch")
-                        && ((MethodInsnNode) insn).name.equals("<init>")
-                        && ((MethodInsnNode) insn).desc.equals(ELEMENT_SEARCH_INIT)) {
+                if (insn instanceof MethodInsnNode call
+                        && call.owner.equals("mezz/jei/gui/search/ElementSearch")
+                        && call.name.equals("<init>")
+                        && call.desc.equals(ELEMENT_SEARCH_INIT)) {
                     built++;
                 }
             }

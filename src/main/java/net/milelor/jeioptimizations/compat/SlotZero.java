@@ -45,7 +45,7 @@ final class SlotZero {
     private static boolean storesSlotZero(MethodNode m) {
         for (AbstractInsnNode insn = m.instructions.getFirst(); insn != null; insn = insn.getNext()) {
             // any of ISTORE..ASTORE into slot 0
-            if (insn instanceof VarInsnNode && ((VarInsnNode) insn).var == 0) {
+            if (insn instanceof VarInsnNode store && store.var == 0) {
                 int op = insn.getOpcode();
                 if (op >= Opcodes.ISTORE && op <= Opcodes.ASTORE) {
                     return true;
@@ -87,7 +87,7 @@ final class SlotZero {
             return false;
         }
         for (Object a : ats) {
-            if (!(a instanceof AnnotationNode) || !"HEAD".equals(value((AnnotationNode) a, "value"))) {
+            if (!(a instanceof AnnotationNode point) || !"HEAD".equals(value(point, "value"))) {
                 return false;
             }
         }

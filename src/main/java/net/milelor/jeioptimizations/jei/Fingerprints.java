@@ -153,7 +153,6 @@ public final class Fingerprints {
             // Every role's uids are recorded; only inputs and outputs are hashed.
             boolean hashed = role == RecipeIngredientRole.INPUT || role == RecipeIngredientRole.OUTPUT;
             for (Object o : ingredients(supplier, role)) {
-                @SuppressWarnings({"unchecked", "rawtypes"})
                 ITypedIngredient<?> typed = (ITypedIngredient<?>) o;
                 Object uid = Precompute.uidOf(typed, ingredients);
                 uids.put(typed, uid);
@@ -233,7 +232,6 @@ public final class Fingerprints {
             } catch (ReflectiveOperationException | RuntimeException ignored) {
                 // Left unset: invoke reports the missing map.
             }
-            return;
         }
     }
 

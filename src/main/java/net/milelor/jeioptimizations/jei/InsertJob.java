@@ -88,7 +88,6 @@ final class InsertJob implements LongToIntFunction {
      * buffered recipes may go to JEI.
      */
     private boolean decide() {
-        PluginStore.Record record = deferred.record;
         if (outcome.bypassed) {
             RecipeBuffer rejected = new RecipeBuffer();
             rejected.bypassed = true;

@@ -14,8 +14,6 @@ import java.util.Map;
 import net.milelor.jeioptimizations.JeiOptimizations;
 import net.milelor.jeioptimizations.core.KeyDiff;
 import net.milelor.jeioptimizations.core.PackKey;
-import net.minecraft.client.Minecraft;
-import net.minecraft.client.multiplayer.ClientLevel;
 
 /** Builds the pack key from the JEI version and the loaded mods. */
 final class PackKeys {
@@ -35,7 +33,6 @@ final class PackKeys {
 			key.mod(mod.getKey(), mod.getValue());
 			inputs.add("mod " + mod.getKey() + " " + mod.getValue());
 		}
-		ClientLevel level = Minecraft.getInstance().level;
 		note(inputs);
 		return key.build();
 	}

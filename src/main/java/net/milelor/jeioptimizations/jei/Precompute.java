@@ -82,7 +82,6 @@ public final class Precompute {
 	}
 
 	/** The supplier for one recipe; null means none. */
-	@SuppressWarnings("unchecked")
 	static <T> Object compute(T recipe, IRecipeCategory<T> category, IIngredientManager ingredients) {
 		return Fingerprints.supplier(recipe, category, ingredients);
 	}

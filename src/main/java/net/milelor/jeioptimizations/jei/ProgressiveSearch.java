@@ -141,7 +141,7 @@ final class ProgressiveSearch implements InvocationHandler {
         }
         final T ingredient = typedIngredient.getIngredient();
         final List<IListElementInfo<?>> candidates = this.byName.get(
-                DisplayNameUtil.getLowercaseDisplayNameForSearch(ingredient, (IIngredientHelper) helper));
+                DisplayNameUtil.getLowercaseDisplayNameForSearch(ingredient, helper));
         if (candidates == null) {
             return null;
         }

@@ -99,7 +99,7 @@ public final class Publication {
             this.sendRuntime.accept(plugin);
         } catch (final RuntimeException | LinkageError e) {
             JeiOptimizations.LOG.error("Caught an error from mod plugin: {} {}",
-                    new Object[] { plugin.getClass(), plugin.getPluginUid(), e });
+                    plugin.getClass(), plugin.getPluginUid(), e);
         }
     }
 }

@@ -100,9 +100,9 @@ public final class RecipeDeferral {
             rememberPlain(load, buffer, entry, uid, key);
         }
 
-        final long a0 = System.nanoTime();
+        final long applyStart = System.nanoTime();
         apply(load, buffer);
-        entry.recipeNanos = pluginNanos + (System.nanoTime() - a0);
+        entry.recipeNanos = pluginNanos + (System.nanoTime() - applyStart);
         JeiOptimizations.log.line(String.format("deep check %s: %d recipes in %.0f ms, recorded the plain way",
                 uid, buffer.size(), entry.recipeNanos / 1e6));
     }

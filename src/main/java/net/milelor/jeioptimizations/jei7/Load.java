@@ -191,12 +191,11 @@ public final class Load {
         }
         double all = 0;
         double done = 0;
-        List<Deferred> snapshot = load.deferred;
-        for (Deferred d : snapshot) {
+        for (Deferred d : load.deferred) {
             double weight = Math.max(1.0e6, d.entry.recipeNanos);
             all += weight;
             if (d.ran) {
-                done += weight * (d.total == 0 ? 1.0 : 0.5 + 0.5 * (double) d.added / d.total);
+                done += weight * (d.total == 0 ? 1.0 : 0.5 + 0.5 * d.added / d.total);
             }
         }
         if (all == 0) {
